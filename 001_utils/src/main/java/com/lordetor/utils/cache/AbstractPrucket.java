@@ -1,0 +1,5 @@
+package com.lordetor.utils.cache;
+
+interface AbstractPrucket extends Prucket {
+	void setKey(long key);
+}

@@ -1,0 +1,72 @@
+package com.lordetor.utils.db.spi;
+
+import com.lordetor.utils.db.DBCommand;
+
+public class DBJobTask {
+
+    private final DBCommand command;
+
+    private boolean done;
+
+    private Exception cause;
+
+    public DBJobTask(DBCommand command) {
+        this.command = command;
+    }
+
+    public synchronized DBCommand getCommand() {
+        return command;
+    }
+
+    public synchronized boolean isDone() {
+        return done;
+    }
+
+    final synchronized void setDone() {
+        done = true;
+        notify();
+    }
+
+    final synchronized Throwable getCause() {
+        return cause;
+    }
+
+    final synchronized void setCause(Exception cause) {
+        this.cause = cause;
+    }
+
+    public final synchronized void get() throws InterruptedException,
+            Exception {
+        while (!done)
+            wait();
+
+        if (cause != null)
+            throw cause;
+    }
+
+    public final synchronized void get(long miliseconds)
+            throws InterruptedException, Exception {
+        long due = System.currentTimeMillis() + miliseconds;
+
+        while (System.currentTimeMillis() < due) {
+            if (done)
+                break;
+
+            wait(due - System.currentTimeMillis());
+        }
+
+        if (cause != null)
+            throw cause;
+    }
+
+    @Override
+    public String toString() {
+        String s = getClass().getSimpleName() + ": isDone = " + done;
+
+        if (cause != null)
+            s += ", cause = " + cause;
+
+        return s;
+    }
+
+}

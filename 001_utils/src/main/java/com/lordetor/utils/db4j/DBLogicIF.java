@@ -1,0 +1,9 @@
+package com.lordetor.utils.db4j;
+
+public interface DBLogicIF {
+	public int initialize() throws ClassNotFoundException;
+
+	public int exit();
+
+	void executeCommand(DBCommand command, long reader) throws Exception;
+}

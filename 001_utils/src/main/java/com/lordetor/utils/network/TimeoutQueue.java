@@ -1,0 +1,4 @@
+package com.lordetor.utils.network;
+
+public abstract class TimeoutQueue {
+}
