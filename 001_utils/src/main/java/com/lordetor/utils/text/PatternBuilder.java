@@ -78,7 +78,7 @@ public class PatternBuilder {
 
 		for (int i = 0; i < groups.length; i++) {
 
-			pattern.append(pattern.FILED_STRING_OPTIONAL, groups[i], true);
+			pattern.append(pattern.FILED_STRING_OPTIONAL, groups[i], i < groups.length - 1);
 		}
 
 		return pattern.toString();

@@ -230,6 +230,7 @@ public class TextFileReservedReader {
 					buffer.limit(p.getPosition());
 
 					builder.insert(0, charset.decode(buffer2).toString());
+					maxlines -= p.getOcurrence();
 				} else if (buffer.remaining() == buffer.capacity()) {
 
 					throw new IOException(

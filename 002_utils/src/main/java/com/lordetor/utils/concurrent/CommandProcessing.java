@@ -220,6 +220,9 @@ public class CommandProcessing implements Runnable
 	{
 		return queue.getCapacity();
 	}
+	public final int getCapacity(int capacity){
+		return queue.getCapacity();
+	}
 	public final int getQueueSize()
 	{
 		return queue.size();
@@ -239,6 +242,13 @@ public class CommandProcessing implements Runnable
 	public boolean isAlarm()
 	{
 		return queue.isAlarm();
+	}
+
+	/**set the waterlevel mask of the queue
+	 * @param highmask
+	 */
+	public final void setHighMask(double highmask) {
+		queue.setHighmask(highmask);		
 	}
 	public final Log getLogger() {
 		return logger;

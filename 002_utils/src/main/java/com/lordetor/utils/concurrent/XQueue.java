@@ -157,6 +157,9 @@ public class XQueue<E>
 	public final double getHighmask() {
 		return highmask;
 	}
+	public final void setHighmask(double highmask) {
+		this.highmask = highmask;
+	}
 	public final boolean isHighMaskOver()
 	{
 		return alarm;

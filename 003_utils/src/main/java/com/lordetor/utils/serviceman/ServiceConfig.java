@@ -1,6 +1,6 @@
 package com.lordetor.utils.serviceman;
 
-import com.lordetor.utils.misc.Config;
+import com.lordetor.utils.config.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;

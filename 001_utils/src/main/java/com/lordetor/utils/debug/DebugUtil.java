@@ -1,4 +1,4 @@
-package com.lordetor.utils;
+package com.lordetor.utils.debug;
 
 import com.lordetor.utils.log4fun.udp.Log4jRedirector;
 import com.lordetor.utils.text.StringUtil;
