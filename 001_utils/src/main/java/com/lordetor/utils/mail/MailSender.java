@@ -62,7 +62,7 @@ public class MailSender {
 			auth = new SMTPAuthenticator(config.getUserName(), config.getPassword());
 		}
 
-		Session session = Session.getDefaultInstance(config.getProps(), auth);
+		Session session = Session.getInstance(config.getProps(), auth);
 		session.setDebug(config.isDebugEnabled());
 
 		Message msg = new MimeMessage(session);
