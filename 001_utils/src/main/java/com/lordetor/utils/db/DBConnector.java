@@ -376,6 +376,14 @@ public class DBConnector implements Connector {
 		}
 	}
 
+	public void init() throws ClassNotFoundException {
+		setupDataSource();
+	}
+
+	public void exit() {
+		shutdownDataSource();
+	}
+
 	public void printDataSourceStats(DataSource ds) throws SQLException {
 	}
 

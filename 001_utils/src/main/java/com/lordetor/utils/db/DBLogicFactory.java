@@ -43,4 +43,8 @@ public class DBLogicFactory {
 		return new DBLogicImpl(jobPool, connector);
 	}
 
+	public DBLogicIF createInstance(DBConfig config) throws Exception {
+		return new DBLogicCmdImpl(config);
+	}
+
 }

@@ -1,5 +1,7 @@
 package com.lordetor.utils.db4j;
 
+import com.lordetor.utils.db.DBCommand;
+
 public interface DBLogicIF {
 	public int initialize() throws ClassNotFoundException;
 

@@ -1,5 +1,7 @@
 package com.lordetor.utils.db;
 
+import com.lordetor.utils.db.spi.DBJobTask;
+
 import java.sql.Connection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -45,7 +47,7 @@ public class DBLogicCmdImpl implements DBLogicIF {
     }
 
     private Log logger = LogFactory.getLog(DBLogicCmdImpl.class);
-    private final DBConnector connector;
+    private final Connector connector;
 
     private ExecutorService executor = null;
 
@@ -96,6 +98,10 @@ public class DBLogicCmdImpl implements DBLogicIF {
     }
 
     public DBLogicCmdImpl(final DBConfig config) throws Exception {
-        connector = new DBConnector(config);
+        this(new DBConnector(config));
+    }
+
+    public DBLogicCmdImpl(final Connector connector) {
+        this.connector = connector;
     }
 }

@@ -1,5 +1,7 @@
 package com.lordetor.utils.db;
 
+import com.lordetor.utils.db.spi.DBJobTask;
+
 import java.util.concurrent.ExecutorService;
 
 public interface DBLogicIF {

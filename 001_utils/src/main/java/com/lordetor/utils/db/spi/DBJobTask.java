@@ -22,7 +22,7 @@ public class DBJobTask {
         return done;
     }
 
-    final synchronized void setDone() {
+    protected final synchronized void setDone() {
         done = true;
         notify();
     }
@@ -31,7 +31,7 @@ public class DBJobTask {
         return cause;
     }
 
-    final synchronized void setCause(Exception cause) {
+    protected final synchronized void setCause(Exception cause) {
         this.cause = cause;
     }
 
@@ -48,11 +48,10 @@ public class DBJobTask {
             throws InterruptedException, Exception {
         long due = System.currentTimeMillis() + miliseconds;
 
-        while (System.currentTimeMillis() < due) {
-            if (done)
-                break;
-
-            wait(due - System.currentTimeMillis());
+        long remaining;
+        // remaining time is read once so wait() never gets zero or a negative value
+        while (!done && (remaining = due - System.currentTimeMillis()) > 0) {
+            wait(remaining);
         }
 
         if (cause != null)
