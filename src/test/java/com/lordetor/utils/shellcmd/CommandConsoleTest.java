@@ -18,7 +18,7 @@ class CommandConsoleTest {
 		} finally {
 			System.setOut(old);
 		}
-		assertEquals("a command here. param = fhflsdf jhaflsf\nb command here. param = \n", out.toString().replace("\r", ""));
+		assertEquals("a command here. param = fhflsdf jhaflsf\nb command here. param = null\n", out.toString().replace("\r", ""));
 	}
 
 	@Test

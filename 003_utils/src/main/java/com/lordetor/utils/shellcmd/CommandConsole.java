@@ -27,7 +27,7 @@ public class CommandConsole {
 		if (option.equals("")) return;
 		int spaceIndex = option.indexOf((int) ' ');
 		String name = option;
-		String param = "";
+		String param = null;
 		if (spaceIndex > 0) {
 			name = option.substring(0, spaceIndex);
 			param = option.substring(spaceIndex).trim();
