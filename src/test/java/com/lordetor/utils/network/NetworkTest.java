@@ -119,7 +119,7 @@ class NetworkTest {
 	}
 
 	@Test
-	void clientAndServerExchangeMessages() throws Exception {
+	void clientAndServerExchangeMessagesAndDropABadFrame() throws Exception {
 		int port = freePort();
 		Server server = new Server();
 		server.init(new TcpServer(), port);
@@ -140,6 +140,13 @@ class NetworkTest {
 				"7:4:-5000000000:four:[1, 2, 3]"), server.got);
 		assertEquals("99:1001:-5000000000:re one:[1, 2, 3]", client.got.get(0));
 		assertEquals("99:1004:-5000000000:re four:[1, 2, 3]", client.got.get(3));
+		byte[] bad = flats(message(7, 5, "lost"));
+		bad[0] = 1; // a frame size below the minimum: the block is dropped
+		conn.sendMessage(bad);
+		Thread.sleep(200);
+		conn.sendMessage(message(7, 6, "kept"));
+		waitUntil(() -> server.got.size() == 5);
+		assertEquals("7:6:-5000000000:kept:[1, 2, 3]", server.got.get(4));
 
 		Conn second = new Conn(client, 2);
 		second.init(new TcpClient(), new InetSocketAddress("127.0.0.1", port), FACTORY);
@@ -155,26 +162,6 @@ class NetworkTest {
 		second.disconnect();
 		waitUntil(() -> server.connectionMap.isEmpty());
 		assertNull(server.getNextCon2Send());
-		server.exit();
-	}
-
-	@Test
-	void aBlockWithABadFrameSizeIsDropped() throws Exception {
-		int port = freePort();
-		Server server = new Server();
-		server.init(new TcpServer(), port);
-		Client client = new Client();
-		Conn conn = new Conn(client, 1);
-		conn.init(new TcpClient(), new InetSocketAddress("127.0.0.1", port), FACTORY);
-		conn.connect();
-		byte[] bad = flats(message(7, 1, "lost"));
-		bad[0] = 1;
-		conn.sendMessage(bad);
-		Thread.sleep(200);
-		conn.sendMessage(message(7, 2, "kept"));
-		waitUntil(() -> server.got.size() == 1);
-		assertEquals("7:2:-5000000000:kept:[1, 2, 3]", server.got.get(0));
-		conn.exit();
 		server.exit();
 	}
 
