@@ -153,6 +153,24 @@ class ServiceRunnerTest {
 		manager.put(first);
 		assertEquals(0, manager.getConnectionInUse());
 		assertSame(first, manager.get());
+		manager.put(first);
+		List<Thread> users = new ArrayList<Thread>();
+		for (int i = 0; i < 8; i++) {
+			users.add(new Thread(() -> {
+				try {
+					for (int n = 0; n < 5000; n++) {
+						manager.put(manager.get());
+					}
+				} catch (RmiConnManager.ConnectFaultException e) {
+					throw new RuntimeException(e);
+				}
+			}));
+		}
+		users.forEach(Thread::start);
+		for (Thread user : users) {
+			user.join();
+		}
+		assertEquals(0, manager.getConnectionInUse());
 		assertThrows(RmiConnManager.ConnectFaultException.class, () -> new RmiConnManager("//127.0.0.1:" + port + "/none").get());
 		java.rmi.server.UnicastRemoteObject.unexportObject(service, true);
 		java.rmi.server.UnicastRemoteObject.unexportObject(registry, true);

@@ -62,12 +62,12 @@ public class RmiConnManager
             {
                 remote = makeConnection();
             }            
-        }//end synchronized
         
-        if (remote != null)
-        {
-            connectionInUse++;
-        }
+            if (remote != null)
+            {
+                connectionInUse++;
+            }
+        }//end synchronized
         return remote;
     }//end get---------------------------------------------------------
     

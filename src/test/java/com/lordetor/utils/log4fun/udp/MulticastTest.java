@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.log4j.LogManager;
 import org.junit.jupiter.api.Test;
@@ -46,8 +47,16 @@ class MulticastTest {
 		receiver.stopReceive();
 		new DatagramSocket(port, InetAddress.getLoopbackAddress()).close();
 		MulticastReceiver next = new MulticastReceiver("127.0.0.1", port, new PrintStream(seen, true));
-		next.startReceive();
-		next.stopReceive();
+		AtomicReference<Throwable> thrown = new AtomicReference<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.set(e));
+		try {
+			next.startReceive();
+			next.stopReceive();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertNull(thrown.get());
 	}
 
 	@Test

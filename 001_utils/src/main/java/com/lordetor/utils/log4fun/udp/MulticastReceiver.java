@@ -72,10 +72,10 @@ public class MulticastReceiver implements Runnable {
 			DebugUtil.printStackTrace(e);
 		}
 		socket.close();
-		socket = null;
 		try {
 			thread.join(1000);
 		} catch (InterruptedException e) {
 		}
+		socket = null;
 	}
 }
