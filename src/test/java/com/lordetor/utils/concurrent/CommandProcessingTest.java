@@ -37,6 +37,61 @@ class CommandProcessingTest {
 		assertEquals(List.of(0, 1, 2, 3, 4, 99), done);
 		assertTrue(last.isDone());
 		assertFalse(last.cancel());
+		SynCommand never = new SynCommand(c -> done.add(-2));
+		Thread waiter = new Thread(never::get);
+		waiter.setDaemon(true);
+		waiter.start();
+		Thread.sleep(100);
+		assertTrue(never.cancel());
+		waiter.join(2000);
+		assertFalse(waiter.isAlive());
+	}
+
+	static Thread start(List<Object> got, java.util.concurrent.Callable<Object> call) {
+		Thread t = new Thread(() -> {
+			try {
+				got.add(call.call());
+			} catch (Throwable e) {
+				got.add(e);
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
+	@Test
+	void xqueueWaitsAgainAfterAWakeupAndFreesEachBlockedProducer() throws Exception {
+		XQueue<Integer> q = new XQueue<Integer>("q", 1);
+		q.setCapacity(2);
+		List<Object> got = new CopyOnWriteArrayList<Object>();
+		Thread consumer = start(got, () -> q.get(5000));
+		Thread.sleep(100);
+		q.wakeup();
+		Thread.sleep(100);
+		q.put(7, 0);
+		consumer.join(5000);
+		assertEquals(List.of(7), got);
+
+		q.put(1, 0);
+		q.put(2, 0);
+		Thread first = start(got, () -> { q.put(3, 5000); return 3; });
+		Thread second = start(got, () -> { q.put(4, 5000); return 4; });
+		Thread.sleep(100);
+		q.getAll(new java.util.ArrayList<Integer>(), 0);
+		first.join(1000);
+		second.join(1000);
+		assertFalse(first.isAlive() || second.isAlive(), got.toString());
+
+		Thread third = start(got, () -> { q.put(5, 5000); return 5; });
+		Thread.sleep(100);
+		q.wakeup();
+		Thread.sleep(100);
+		assertEquals(2, q.size());
+		q.get(0);
+		third.join(1000);
+		assertFalse(third.isAlive());
+		assertEquals(2, q.size());
 	}
 
 	@Test

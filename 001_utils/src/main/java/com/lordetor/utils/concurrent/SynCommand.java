@@ -6,7 +6,7 @@ package com.lordetor.utils.concurrent;
 public class SynCommand implements Command {
 	protected final Command command;
 	private final Object lock = new Object();
-	private boolean done=false;
+	private volatile boolean done=false;
 	public void invoke(CommandProcessing context) throws Exception {
 		try{			
 			if(!cancel) command.invoke(context);
@@ -14,8 +14,8 @@ public class SynCommand implements Command {
 			throw e;			
 		}
 		finally{
-			done = true;			
 			synchronized(lock) {
+				done = true;
 				lock.notifyAll();
 			}
 		}
@@ -33,7 +33,7 @@ public class SynCommand implements Command {
 	public SynCommand(Command command) {
 		this.command = command;
 	}
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 	/**
 	 * @return the cancel
 	 */
@@ -50,6 +50,7 @@ public class SynCommand implements Command {
 				return false;
 			}
 			cancel = true;
+			lock.notifyAll();
 		}	
 		return true;
 	}
@@ -61,7 +62,9 @@ public class SynCommand implements Command {
 			while(!done && !cancel) {				
 				try {
 					lock.wait();
-				} catch (InterruptedException e) {				
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}

@@ -61,6 +61,7 @@ public class CommandProcessing implements Runnable
 		{
 			try
 			{
+			   item = null;
 			   if(notsafequeue.isEmpty())
 			   {
 				   // blocking when queue empty.

@@ -46,10 +46,12 @@ public class XQueue<E>
 		lock.lock();
 		try
 		{
-			if(rate >= 1) 
+			long nanos = TimeUnit.MILLISECONDS.toNanos(timeOutMiliseconds);
+			while(rate >= 1) 
 			{
-				if(!notFull.await(timeOutMiliseconds,TimeUnit.MILLISECONDS)) 
+				if(nanos <= 0) 
 					{throw new TimeoutException("The Queue is full") ;}
+				nanos = notFull.awaitNanos(nanos);
 			}
 			queue.add(item);
 			rate = ((double)queue.size())/capacity;
@@ -73,9 +75,11 @@ public class XQueue<E>
 		lock.lock();
 		try
 		{
-			if(queue.isEmpty())
+			long nanos = TimeUnit.MILLISECONDS.toNanos(timeOutMiliseconds);
+			while(queue.isEmpty())
 			{
-				if(!notEmpty.await(timeOutMiliseconds,TimeUnit.MILLISECONDS)) throw new TimeoutException("The queue is empty");
+				if(nanos <= 0) throw new TimeoutException("The queue is empty");
+				nanos = notEmpty.awaitNanos(nanos);
 			}
 			assert(!queue.isEmpty());
 			
@@ -101,16 +105,18 @@ public class XQueue<E>
 		lock.lock();
 		try
 		{
-			if(queue.isEmpty())
+			long nanos = TimeUnit.MILLISECONDS.toNanos(timeOutMiliseconds);
+			while(queue.isEmpty())
 			{
-				if(!notEmpty.await(timeOutMiliseconds,TimeUnit.MILLISECONDS)) throw new TimeoutException("The queue is empty");
+				if(nanos <= 0) throw new TimeoutException("The queue is empty");
+				nanos = notEmpty.awaitNanos(nanos);
 			}
 			assert(!queue.isEmpty());
 			dest.addAll(queue);
 			queue.clear();
 			rate = 0;
 			alarm = false;
-			notFull.signal();
+			notFull.signalAll();
 		}catch(InterruptedException e)
 		{
 			throw e;
@@ -142,6 +148,8 @@ public class XQueue<E>
 		lock.lock();
 		queue.clear();
 		rate = 0;
+		alarm = false;
+		notFull.signalAll();
 		lock.unlock();
 		
 	}

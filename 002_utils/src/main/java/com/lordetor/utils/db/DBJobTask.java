@@ -20,7 +20,7 @@ public class DBJobTask {
 
     protected final synchronized void setDone() {
         done = true;
-        notify();
+        notifyAll();
     }
 
     public synchronized Throwable getCause() {
