@@ -133,6 +133,14 @@ class ServiceRunnerTest {
 		assertEquals(3, out.split("status \\[detail\\]: show Application status", -1).length - 1, out);
 		assertTrue(out.contains("ApplicationBase.mainHelper(): exit ....\n"), out);
 		assertFalse(out.contains("Invalid arguments"), out);
+		Program ended = new Program("com.lordetor.utils.examples.ExampleApplication");
+		ended.process.getOutputStream().close(); // no console: the input ends at once
+		try {
+			assertEquals(0, ended.type());
+		} finally {
+			ended.process.destroy();
+		}
+		assertTrue(ended.output().contains("ApplicationBase.mainHelper(): exit ....\n"), ended.output());
 	}
 
 	@Test

@@ -291,11 +291,12 @@ public abstract class Connection<Message> implements IClientNotifyIF {
 		try {
 			if (this.client != null)
 				this.client.exit();
-			this.client = null;
-			setState(MonitorUtil.ConnState.NOT_INIT);
 		}
 		catch (Exception e) {
+			DebugUtil.printStackTrace(e);
 		}
+		this.client = null;
+		setState(MonitorUtil.ConnState.NOT_INIT);
 	}
 
 	/** get connect time

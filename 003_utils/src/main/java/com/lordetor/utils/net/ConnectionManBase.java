@@ -57,10 +57,12 @@ public abstract class ConnectionManBase<Message> implements IConnectionManIF<Mes
         DebugUtil.show("Connection count: " + this.connectionMap.size());
 
         if (detail) {
-            Iterator<Connection<Message>> iCon = this.connectionMap.values().iterator();
-            while (iCon.hasNext()) {
-                Connection<Message> con = iCon.next();
-                con.showStatus(detail);
+            synchronized (this.connectionMap) {
+                Iterator<Connection<Message>> iCon = this.connectionMap.values().iterator();
+                while (iCon.hasNext()) {
+                    Connection<Message> con = iCon.next();
+                    con.showStatus(detail);
+                }
             }
         }
     }
@@ -125,10 +127,13 @@ public abstract class ConnectionManBase<Message> implements IConnectionManIF<Mes
     }
 
     public void removeAllConnections() {
-        for (Connection<Message> con : connectionMap.values()) {
+        for (Connection<Message> con : new ArrayList<Connection<Message>>(connectionMap.values())) {
             con.exit();
         }
         connectionMap.clear();
+        synchronized (readyCons) {
+            readyCons.clear();
+        }
     }
     
     protected void addReadyCon(int connId){

@@ -79,7 +79,7 @@ public class NetDataPack {
 			throw new NullPointerException("The data argument cannot be null");
 		}
 		buf.order(PK_BYTEORDER);
-		if (buf.remaining() <= PK_MINSIZE + 4)
+		if (buf.remaining() < PK_MINSIZE + 4)
 			return null;
 
 		buf.mark();

@@ -53,10 +53,10 @@ public abstract class ServerSideConnectionManager<Message> extends ConnectionMan
 		try {
 			server.unListen();
 			server = null;
-			super.exit();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
+		super.exit();
 	}
 
 }

@@ -58,6 +58,7 @@ public class ApplicationBase {
 								}
 
 							} else {
+								in.close();
 								if (logger.isInfoEnabled()) logger.info("DoOverload.run(): end!");
 								return;
 							}
@@ -403,6 +404,9 @@ public class ApplicationBase {
 
 		try {
 			option = keyboard.readLine();
+
+			if (option == null)
+				return false;
 
 			if (option.length() < 1)
 				return true;

@@ -195,11 +195,11 @@ public class ServiceImpl extends UnicastRemoteObject implements Service
         {
             try
             {
-                theApp.stop();
+                stop();
             }
             catch(Exception ex)
             {
-
+                throw new RemoteException("Process command "+command+" throw "+ex, ex);
             }
 
         }
@@ -222,11 +222,14 @@ public class ServiceImpl extends UnicastRemoteObject implements Service
         {
             try
             {
+                state=State.STARTING;
                 theApp.start();
+                state=State.STARTED;
             }
             catch (Exception e)
             {
                 DebugUtil.printStackTrace(theApp, e);
+                state=State.ERROR;
                 throw new RemoteException(e.getMessage(), e);
             }
 

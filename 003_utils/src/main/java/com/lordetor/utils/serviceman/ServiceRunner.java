@@ -179,6 +179,8 @@ public class ServiceRunner
                 int iOption = -1;
                 printUsage();
                 option = this.keyboard.readLine();
+                if (option == null)
+                    return;
                 try
                 {
                     iOption = Integer.parseInt(option);
@@ -345,6 +347,8 @@ public class ServiceRunner
             try
             {
                     option = this.keyboard.readLine();
+                    if (option == null)
+                        return false;
                     if (option.length() < 1)
                     {
                         System.out.println("type help to show help");
