@@ -16,7 +16,7 @@ public class RefObject {
 	}
 
 	public String toString() {
-		return object.toString();
+		return String.valueOf(object);
 	}
 
 	public RefObject() {

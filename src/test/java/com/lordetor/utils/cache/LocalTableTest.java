@@ -81,6 +81,17 @@ class LocalTableTest {
 	}
 
 	@Test
+	void aFileOfMoreThanTwoGigabytes() throws Exception {
+		TableConfigurator cfg = config("large", 134217757, 8, 10, "LinearHashing");
+		cfg.setKey("db.local", "zero-file-on-create", "false");
+		LocalTable t = new DirectFileTableFactory(PRUCKETS).create(cfg);
+		assertEquals(44 + 16L * 134217757, Files.size(dir.resolve("data/large.ldb")));
+		((Prucket) t.insertRecord(134217756)).putLong(0, 42); // the last slot
+		assertEquals(42, ((Prucket) t.findRecord(134217756)).getLong(0));
+		t.close();
+	}
+
+	@Test
 	void configuratorWritesItsDefaultsAndReadsAFile() throws Exception {
 		Path file = dir.resolve("table.properties");
 		TableConfigurator cfg = new TableConfigurator(file.toString());

@@ -28,9 +28,11 @@ class MiscTest {
 		assertFalse(db.isAuthenticated("LocationFilter", "CHANGE_ME"));
 		assertNull(db.getItem("broken"));
 		db.addItem(new AuthenticationItem("carol", "x"));
+		db.addItem(new AuthenticationItem("dave", "a|b"));
 		db.storeDB(file);
 		db.loadDB(file);
 		assertEquals("x", db.getItem("carol").getAuthenSessionPass());
+		assertTrue(db.isAuthenticated("dave", "a|b"));
 	}
 
 	@Test
@@ -52,6 +54,12 @@ class MiscTest {
 		assertEquals("vina", tree.remove("8491"));
 		assertEquals("mobi", tree.valueForDigits("84912"));
 		assertNull(tree.remove("77"));
+		assertEquals("vn", tree.remove("84"));
+		assertEquals("mobi", tree.valueForDigits("8491"));
+		assertNull(tree.valueForDigits("8412"));
+		tree.put("", "any");
+		assertEquals("any", tree.remove(""));
+		assertNull(tree.valueForDigits("1"));
 	}
 
 	@Test
@@ -60,7 +68,7 @@ class MiscTest {
 		assertEquals("image", p.getName());
 		assertEquals("2", p.getParameter("t38"));
 		assertEquals("8000", p.getParameter("rate"));
-		assertEquals("", p.getParameter(""));
+		assertEquals("", p.getParameter("mode"));
 		FmtpParameters q = FmtpParameters.parse("mode-set=0,2", ",");
 		assertEquals("", q.getName());
 		assertEquals("0", q.getParameter("mode-set"));
@@ -72,35 +80,19 @@ class MiscTest {
 		java.io.InputStream oldIn = System.in;
 		java.io.PrintStream oldOut = System.out;
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		// a keyboard gives one line a read
-		byte[][] lines = { "9\n".getBytes(), "1\n".getBytes(), "\n".getBytes(), "q\n".getBytes() };
-		System.setIn(new java.io.InputStream() {
-			int line, pos;
-
-			public int read() {
-				return line < lines.length ? lines[line][pos++] : -1;
-			}
-
-			public int read(byte[] b, int off, int len) {
-				int n = 0;
-				while (n < len && line < lines.length) {
-					b[off + n++] = lines[line][pos++];
-					if (pos == lines[line].length) {
-						line++;
-						pos = 0;
-						break;
-					}
-				}
-				return n == 0 ? -1 : n;
-			}
-		});
+		// typed ahead: the second loop ends on its own exit item, the third at the end of the input
+		System.setIn(new java.io.ByteArrayInputStream("9\n1\n\nq\nq\n".getBytes()));
 		System.setOut(new java.io.PrintStream(out, true));
 		List<String> chosen = new ArrayList<String>();
 		try {
 			ConsoleMenu menu = new ConsoleMenu("Main");
 			assertTrue(menu.addItem("1", "One", chosen::add));
 			assertFalse(menu.addItem("1", "Again", chosen::add));
-			menu.doMenuLoop("q", "Quit");
+			assertTimeoutPreemptively(java.time.Duration.ofSeconds(10), () -> {
+				menu.doMenuLoop("q", "Quit");
+				menu.doMenuLoop("q", "Quit");
+				menu.doMenuLoop("q", "Quit");
+			});
 		} finally {
 			System.setIn(oldIn);
 			System.setOut(oldOut);

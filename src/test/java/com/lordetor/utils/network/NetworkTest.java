@@ -147,6 +147,14 @@ class NetworkTest {
 		conn.sendMessage(message(7, 6, "kept"));
 		waitUntil(() -> server.got.size() == 5);
 		assertEquals("7:6:-5000000000:kept:[1, 2, 3]", server.got.get(4));
+		NetMessage largest = message(7, 7, "largest");
+		largest.setAttribute(BLOB, new byte[4103 - largest.flat().length]);
+		assertEquals(4 + NetDataPack.PK_MAXSIZE, largest.flat().length);
+		conn.sendMessage(largest);
+		conn.sendMessage(message(7, 8, "after"));
+		waitUntil(() -> server.got.size() == 7);
+		assertTrue(server.got.get(5).startsWith("7:7:-5000000000:largest:[0, 0, "), server.got.get(5));
+		assertEquals("7:8:-5000000000:after:[1, 2, 3]", server.got.get(6));
 
 		Conn second = new Conn(client, 2);
 		second.init(new TcpClient(), new InetSocketAddress("127.0.0.1", port), FACTORY);
@@ -184,7 +192,42 @@ class NetworkTest {
 		assertFalse(seen.get(0).startsWith(Thread.currentThread().getName() + " "));
 		assertTrue(seen.get(0).endsWith(" 8:1:-5000000000:a:[1, 2, 3] 5"), seen.get(0));
 		assertTrue(seen.get(1).endsWith(" 8:2:-5000000000:b:[1, 2, 3] 5"), seen.get(1));
+		NetDataPack.PK_MAXSIZE = 200000;
+		try { // a frame that the raised limit allows, longer than the dispatcher's buffer: lost, and the next one is not
+			byte[] longer = new byte[150004];
+			longer[0] = (byte) 0xF0;
+			longer[1] = 0x49;
+			longer[2] = 0x02; // 150000, little-endian
+			dispatcher.serviceMessage(ConnectionDispatcher.IPCC_CONNECTION_ON_MESSAGE, 0, longer);
+			dispatcher.serviceMessage(ConnectionDispatcher.IPCC_CONNECTION_ON_MESSAGE, 0, flats(message(8, 3, "c")));
+			waitUntil(() -> seen.size() == 3);
+		} finally {
+			NetDataPack.PK_MAXSIZE = 4096;
+		}
+		assertTrue(seen.get(2).endsWith(" 8:3:-5000000000:c:[1, 2, 3] 5"), seen.get(2));
 		dispatcher.stop(true);
+	}
+
+	@Test
+	void removeAllConnectionsExitsEachThatReportsItsDisconnect() {
+		Server server = new Server();
+		List<Integer> exited = new CopyOnWriteArrayList<Integer>();
+		for (int id = 1; id <= 3; id++) {
+			Conn conn = new Conn(server, id) {
+				@Override
+				public void exit() {
+					exited.add(getConnId());
+					super.exit();
+					onDisconnect();
+				}
+			};
+			server.addConnection(conn);
+			conn.setReady(true);
+		}
+		server.removeAllConnections();
+		assertEquals(List.of(1, 2, 3), exited);
+		assertTrue(server.connectionMap.isEmpty());
+		assertNull(server.getNextCon2Send());
 	}
 
 	@Test

@@ -50,6 +50,7 @@ class ThreadTest {
 	void reusableThreadStartsAndStops() throws Exception {
 		AtomicInteger calls = new AtomicInteger();
 		List<String> events = new CopyOnWriteArrayList<String>();
+		java.util.concurrent.atomic.AtomicReference<Thread> worker = new java.util.concurrent.atomic.AtomicReference<Thread>();
 		ReusableThread t = new ReusableThread("worker") {
 			public void process() {
 				calls.incrementAndGet();
@@ -65,6 +66,7 @@ class ThreadTest {
 
 			public void onStop() {
 				events.add("stop");
+				worker.set(Thread.currentThread());
 			}
 		};
 		assertEquals("STOPPED", t.getState());
@@ -79,5 +81,13 @@ class ThreadTest {
 			Thread.sleep(10);
 		}
 		assertEquals(List.of("start", "stop"), events);
+		worker.get().join();
+		t.start(); // used again
+		for (int i = 0; i < 100 && events.size() < 3; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals("RUNNING", t.getState());
+		t.stop();
+		assertEquals(List.of("start", "stop", "start"), events.subList(0, 3));
 	}
 }

@@ -25,7 +25,7 @@ public abstract class AbstractLocalTable implements LocalTable {
 
 	protected final int prucketSize;
 
-	protected abstract AbstractPrucket createPrucket(int position, int prucketSize) throws IOException;
+	protected abstract AbstractPrucket createPrucket(long position, int prucketSize) throws IOException;
 
 	@Override
 	public boolean isOpen() {
@@ -43,7 +43,7 @@ public abstract class AbstractLocalTable implements LocalTable {
 			if (createNew) {
 				this.channel.truncate(0);
 
-				long length = CacheHeader.LENGTH + prucketSize * config.getCapacity();
+				long length = CacheHeader.LENGTH + (long) prucketSize * config.getCapacity();
 				if (config.zeroFileOnCreate()) {
 					System.out.println("zero local file ...");
 					final ByteBuffer zeroMem = ByteBuffer.wrap(new byte[4096]);
@@ -162,7 +162,7 @@ public abstract class AbstractLocalTable implements LocalTable {
 			if (pos < 0) {
 				return null;
 			}
-			int pos2 = (int) (pos * this.prucketSize);
+			long pos2 = pos * this.prucketSize;
 			try {
 				return createPrucket(pos2, this.prucketSize);
 			} catch (Exception e) {

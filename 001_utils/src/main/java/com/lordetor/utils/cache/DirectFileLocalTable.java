@@ -61,10 +61,10 @@ public class DirectFileLocalTable extends AbstractLocalTable implements LocalTab
 
 	/*
 	 * (non-Javadoc)
-	 * @see com.lordetor.utils.cache.AbstractLocalTable#createPrucket(int, int)
+	 * @see com.lordetor.utils.cache.AbstractLocalTable#createPrucket(long, int)
 	 */
 	@Override
-	protected AbstractPrucket createPrucket(int bufpos, int prucketSize)
+	protected AbstractPrucket createPrucket(long bufpos, int prucketSize)
 			throws IOException {
 		ByteBuffer buffer = channel.map(FileChannel.MapMode.READ_WRITE, 
 				44 + bufpos, prucketSize);

@@ -85,13 +85,13 @@ public class FileMappedLocalTable extends AbstractLocalTable {
 
 	/*
 	 * (non-Javadoc)
-	 * @see com.lordetor.utils.cache.AbstractLocalTable#createPrucket(int, int)
+	 * @see com.lordetor.utils.cache.AbstractLocalTable#createPrucket(long, int)
 	 */
 	@Override
-	protected AbstractPrucket createPrucket(int bufpos, int prucketSize)
+	protected AbstractPrucket createPrucket(long bufpos, int prucketSize)
 	throws IOException {
 		ByteBuffer buffer = filemap.duplicate();
-		buffer.position(bufpos).limit(bufpos+prucketSize);
+		buffer.position((int) bufpos).limit((int) bufpos+prucketSize);
 		return new MappedPrucket(buffer.slice());
 	}
 

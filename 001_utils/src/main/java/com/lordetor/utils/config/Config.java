@@ -2,6 +2,7 @@ package com.lordetor.utils.config;
 
 import com.lordetor.utils.debug.DebugUtil;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -31,9 +32,11 @@ public class Config {
 				in.close();
 			}
 		} catch (Exception e) {
-			DebugUtil.show("Config.load(" + filename + "): " + e + ". Write default");
+			DebugUtil.show("Config.load(" + filename + "): " + e + ". Use default");
 			setDefault();
-			store();
+			if (!new File(filename).exists()) {
+				store();
+			}
 		}
 	}
 

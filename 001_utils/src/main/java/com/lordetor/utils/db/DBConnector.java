@@ -146,6 +146,7 @@ public class DBConnector implements Connector {
 	
 	private Driver driver = null;
 	private DataSource dataSource = null;
+	private ObjectPool<Object> connectionPool = null;
 	private final DBConfig config;
 
 	public DBConnector(DBConfig config) throws ClassNotFoundException {
@@ -221,7 +222,7 @@ public class DBConnector implements Connector {
 					} else if (key.equals("TimeToLiveTimeout")) {
 						// not supported by BasicDataSource
 					} else if (key.equals("AbandonedConnectionTimeout")) {
-						ds.setRemoveAbandonedTimeout(1000 * Integer
+						ds.setRemoveAbandonedTimeout(Integer
 								.parseInt(value));
 					} else if (key.equals("PropertyCheckInterval")) {
 						ds.setTimeBetweenEvictionRunsMillis(1000 * Long
@@ -269,7 +270,7 @@ public class DBConnector implements Connector {
 			 */
 
 			// Create an object pool to contain our active connections
-			ObjectPool<Object> connectionPool = new GenericObjectPool<Object>(
+			connectionPool = new GenericObjectPool<Object>(
 					null);
 
 			// Create the ConnectionFactory
@@ -394,6 +395,8 @@ public class DBConnector implements Connector {
 					((BasicDataSource) dataSource).close();
 				} else if (dataSource instanceof OracleDataSource) {
 					((OracleDataSource) dataSource).close();
+				} else if (dataSource instanceof PoolingDataSource) {
+					connectionPool.close();
 				}
 			} catch (Exception ex) {
 

@@ -25,6 +25,7 @@ public class DBConnector {
 	private Driver driver = null;
 	private DataSource dataSource = null; // DataSource interface definition in
 											// javax.sql
+	private ObjectPool connectionPool = null;
 	private final DBConfig config;
 	private boolean dbConnAlive =true;
 
@@ -93,7 +94,7 @@ public class DBConnector {
 			System.out.println("PoolingDataSource");
 			// First, we'll create a ConnectionPool for our
 			// datasource
-			ObjectPool connectionPool = new GenericObjectPool(null);
+			connectionPool = new GenericObjectPool(null);
 
 			// Set properties for oracle driver
 			Properties properties = new Properties();
@@ -150,6 +151,8 @@ public class DBConnector {
 					((BasicDataSource) dataSource).close();
 				} else if (dataSource instanceof OracleDataSource) {
 					((OracleDataSource) dataSource).close();
+				} else if (dataSource instanceof PoolingDataSource) {
+					connectionPool.close();
 				}
 			} catch (Exception e) {
 			}
@@ -201,6 +204,7 @@ public class DBConnector {
                 continue;
             } catch (Exception e) {
                 e.printStackTrace();
+                continue;
             }
             if (cnn!=null) {
                 try {

@@ -1,7 +1,5 @@
 package com.lordetor.utils.misc;
 
-import com.lordetor.utils.text.StringUtil;
-
 public class AuthenticationItem {
 
     @Override
@@ -45,7 +43,7 @@ public class AuthenticationItem {
     }
     
     public static AuthenticationItem fromCVSString(String cvs){
-        String[] strings = StringUtil.split(cvs, '|');
+        String[] strings = cvs.split("\\|", 2);
         if (strings.length == 2) {
             try {
                 return new AuthenticationItem(strings[0], strings[1]);

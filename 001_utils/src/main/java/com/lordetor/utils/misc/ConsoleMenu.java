@@ -31,6 +31,7 @@ public class ConsoleMenu {
                 public void select(String choice);
         }
         
+        private static final BufferedReader keyboard = new BufferedReader(new InputStreamReader(System.in));
         private Vector<MenuItem> menu = new Vector<MenuItem>();
         private String title;
         
@@ -83,16 +84,21 @@ public class ConsoleMenu {
 				}});
         	while( cont.get() )
         	{
-        		doMenu();
+        		if (!doMenu())
+        			break;
         	}
+        	remove(exit_choice);
         }
-        public void doMenu()
+        /**
+         * @return false when the input has ended
+         */
+        public boolean doMenu()
         {
                 while(true) {
                         print_menu();
                         String ret = getInput("Enter Your choice");
                         if (ret == null)
-                                break;
+                                return false;
                         if (ret.length() == 0)
                                 continue;
                         MenuItem item = getItem(ret);
@@ -102,6 +108,7 @@ public class ConsoleMenu {
                         }
                         System.out.println("Invalid menu choice!");
                 }
+                return true;
         }
         public boolean isEmpty()
         {
@@ -127,11 +134,11 @@ public class ConsoleMenu {
         public static String  getInput(final String promt)
         {
                 System.out.print(promt + ":");
-                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(System.in));
+                BufferedReader bufferedreader = keyboard;
                 try
                 {
                         String s = bufferedreader.readLine();
-                        return s.trim();
+                        return s == null ? null : s.trim();
                 }
                 catch(IOException ioexception)
                 {

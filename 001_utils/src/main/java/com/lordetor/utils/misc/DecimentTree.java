@@ -113,20 +113,18 @@ public class DecimentTree<V> {
 	public V remove(final String prefix_string)
 	{
 		Entry<V> it = item;
-		Entry<V>[] parents = null;
 		int index = 0;
 		for (int i = 0; i < prefix_string.length(); ++i) {
 			index = prefix_string.charAt(i) - '0';
 			if (it.childs[index] == null)
 				return null;
 			else {
-				parents = it.childs;
 				it = it.childs[index];
 			}
 		}
-		if (parents != null)
-			parents[index] = null;
-		return it.value;
+		final V ret = it.value;
+		it.value = null;
+		return ret;
 	}
 	
 

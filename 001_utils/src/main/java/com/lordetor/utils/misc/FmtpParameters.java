@@ -58,7 +58,7 @@ public class FmtpParameters{
 				key = param.substring(0, i);
 				val =  param.substring(i+1);
 			} else {
-				key = "";
+				key = param;
 			}
 
 			p.addParameter(key, val);

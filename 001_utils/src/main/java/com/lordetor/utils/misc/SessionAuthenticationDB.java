@@ -30,6 +30,7 @@ public class SessionAuthenticationDB {
                     addItem(item);
                 } catch (Exception e) {}
             }
+            scanner.close();
         }catch(Exception e){
             DebugUtil.printStackTrace(e);
             DebugUtil.show("SessionAuthenticationDB.loadDB("+FILENAME+ "): "+ e);
@@ -64,8 +65,10 @@ public class SessionAuthenticationDB {
         DebugUtil.show("Number of item:" +  authendb.size());
 
         if(details){
-            for (AuthenticationItem item : authendb.values()) {
-                DebugUtil.show(item);
+            synchronized (authendb) {
+                for (AuthenticationItem item : authendb.values()) {
+                    DebugUtil.show(item);
+                }
             }
         }
     }
@@ -95,8 +98,10 @@ public class SessionAuthenticationDB {
             if (authendb == null || authendb.isEmpty()) return;
             PrintStream stream = new PrintStream(new FileOutputStream(FILENAME));
             
-            for(AuthenticationItem ac : authendb.values())
-                stream.println(ac.toCVSString());
+            synchronized (authendb) {
+                for(AuthenticationItem ac : authendb.values())
+                    stream.println(ac.toCVSString());
+            }
             
             stream.close();
         } catch (FileNotFoundException e) {

@@ -12,6 +12,7 @@ import java.util.TimerTask;
 public abstract class ClientSideConnectionManager<Message extends NetMessage> extends ConnectionManBase<Message>{
 	private int checkconnectionInterval = 10000;
 	private long lastCheck = 0;
+	private Timer timer;
 
 	class CheckConn extends TimerTask{
 		@Override
@@ -21,7 +22,8 @@ public abstract class ClientSideConnectionManager<Message extends NetMessage> ex
 	}
 
 	public int init(){
-		new Timer().schedule(new CheckConn(), checkconnectionInterval, checkconnectionInterval);
+		timer = new Timer();
+		timer.schedule(new CheckConn(), checkconnectionInterval, checkconnectionInterval);
 		return super.init();
 	}
 	
@@ -30,6 +32,9 @@ public abstract class ClientSideConnectionManager<Message extends NetMessage> ex
 	}
 	
 	public void exit(){
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.exit();	
 	}
 	

@@ -67,7 +67,7 @@ public abstract class Connection<Message extends NetMessage> implements IClientN
 		this.state = status;
 	}
 
-	ByteBuffer readbuffer = ByteBuffer.allocateDirect(4096);// 每个连接使用的buffer
+	ByteBuffer readbuffer = ByteBuffer.allocateDirect(NetDataPack.PK_MAXSIZE + 4);// 每个连接使用的buffer
 
 	@Override
 	public String toString(){
@@ -142,7 +142,7 @@ public abstract class Connection<Message extends NetMessage> implements IClientN
 		try {
 			int off = 0;
 			int len;
-			while ((len = Math.min(data.length - off, readbuffer.remaining())) > 0){
+			while ((len = Math.min(data.length - off, readbuffer.remaining())) > 0 || off < data.length){
 				if (len == 0){
 					readbuffer.clear();
 					continue;
@@ -349,10 +349,10 @@ public abstract class Connection<Message extends NetMessage> implements IClientN
 			if (this.client != null){
 				this.client.exit();
 			}
-			this.client = null;
 		} catch (Exception e){
 			// DO NOTHING
 		}
+		this.client = null;
 	}
 
 	public final long getConnectTime(){

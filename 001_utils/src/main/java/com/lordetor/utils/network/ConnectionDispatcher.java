@@ -62,7 +62,7 @@ public class ConnectionDispatcher<Message extends NetMessage> extends ThreadWith
 		try{
 			int off = 0;
 			int len;
-			while ((len = Math.min(buf.length - off, buffer.remaining())) > 0){
+			while ((len = Math.min(buf.length - off, buffer.remaining())) > 0 || off < buf.length){
 				if (len == 0){
 					buffer.clear();
 					continue;

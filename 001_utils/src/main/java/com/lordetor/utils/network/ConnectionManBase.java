@@ -41,8 +41,10 @@ public abstract class ConnectionManBase<Message extends NetMessage> implements I
 			logger.debug("Connection count: " + this.connectionMap.size());
 		}
 		if (detail){
-			for(Connection<Message> con : this.connectionMap.values()){
-				con.showStatus(detail);
+			synchronized(connectionMap){
+				for(Connection<Message> con : this.connectionMap.values()){
+					con.showStatus(detail);
+				}
 			}
 		}
 	}
@@ -98,10 +100,13 @@ public abstract class ConnectionManBase<Message extends NetMessage> implements I
 	}
 
 	public void removeAllConnections(){
-		for(Connection<Message> con : this.connectionMap.values()){
+		for(Connection<Message> con : new ArrayList<Connection<Message>>(this.connectionMap.values())){
 			con.exit();
 		}
 		this.connectionMap.clear();
+		synchronized(readyCons){
+			readyCons.clear();
+		}
 	}
 	
 	protected void addReadyCon(int connId){

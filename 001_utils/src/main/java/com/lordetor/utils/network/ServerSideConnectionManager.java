@@ -50,10 +50,10 @@ public abstract class ServerSideConnectionManager<Message extends NetMessage>
         try {
             server.unListen();
             server = null;
-            super.exit();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        super.exit();
     }
     private IServerIF server;
     private int port;

@@ -55,7 +55,7 @@ public class SmsContentParser {
                 cmd = cmd.toUpperCase();
             }
 
-            parser = map.get(cmd);
+            parser = map.get(cmd.toUpperCase());
             args = Arrays.copyOfRange(strings, 1, strings.length);
         }
         if (parser == null) {

@@ -40,7 +40,8 @@ public final class HexStringBuilder implements Appendable {
 
 	public HexStringBuilder append(Appendable appendable, int in, int digitLength) {
 
-		return append(in, digitLength);
+		new HexStringBuilder(appendable).append(in, digitLength);
+		return this;
 	}
 
 	public HexStringBuilder append(long in) {

@@ -1,8 +1,5 @@
 package com.lordetor.utils.text;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class StringUtil {
 	private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
@@ -19,20 +16,6 @@ public class StringUtil {
 	 */
 	public static String wsString(String s) {
 		return s == null ? "" : s;
-	}
-
-	/**
-	 * Splits at each separator, keeping empty fields.
-	 */
-	public static String[] split(String s, char separator) {
-		List<String> fields = new ArrayList<String>();
-		int start = 0;
-		for (int i = s.indexOf(separator); i >= 0; i = s.indexOf(separator, start)) {
-			fields.add(s.substring(start, i));
-			start = i + 1;
-		}
-		fields.add(s.substring(start));
-		return fields.toArray(new String[fields.size()]);
 	}
 
 	/**

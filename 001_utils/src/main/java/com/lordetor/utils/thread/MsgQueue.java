@@ -35,11 +35,12 @@ public class MsgQueue {
         lock.lock();
         try {
             if (timeOutMiliseconds > 0) {
-                if (queue.size() >= capacity)
-                    notFull.await(timeOutMiliseconds, TimeUnit.MILLISECONDS);
+                long nanos = TimeUnit.MILLISECONDS.toNanos(timeOutMiliseconds);
+                while (queue.size() >= capacity && nanos > 0)
+                    nanos = notFull.awaitNanos(nanos);
             }
             else {
-                if (queue.size() >= capacity)
+                while (queue.size() >= capacity)
                     notFull.await();
             }
             if (queue.size() >= capacity){
@@ -68,11 +69,12 @@ public class MsgQueue {
         lock.lock();
         try {
             if (timeOutMiliseconds > 0) {
-                if (queue.isEmpty()) {
-                    notEmpty.await(timeOutMiliseconds, TimeUnit.MILLISECONDS);
+                long nanos = TimeUnit.MILLISECONDS.toNanos(timeOutMiliseconds);
+                while (queue.isEmpty() && nanos > 0) {
+                    nanos = notEmpty.awaitNanos(nanos);
                 }
             } else {
-                if (queue.isEmpty()) {
+                while (queue.isEmpty()) {
                     notEmpty.await();
                 }
             }

@@ -8,7 +8,7 @@ public abstract class ReusableThread implements Runnable
     private String THREAD_NAME = "Reusable Thread";
     private static Log logger = LogFactory.getLog(ReusableThread.class);
 
-    private boolean keepProcessing = true;
+    private volatile boolean keepProcessing = true;
     private byte status = 0;
     private static final byte INITIALISING = 0;
     private static final byte RUNNING = 1;
@@ -31,7 +31,7 @@ public abstract class ReusableThread implements Runnable
 
     public void start()
     {
-        if (this.kernel == null)
+        if (this.kernel == null || !this.kernel.isAlive())
         {
             setStatus(INITIALISING);
             termException = null;

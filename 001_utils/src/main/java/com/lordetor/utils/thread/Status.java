@@ -71,6 +71,8 @@ public enum Status
             return "ERROR";
         if (st == AUTHENTICATED)
             return "AUTHENTICATED";
+        if (st == AUTHENTICATING)
+            return "AUTHENTICATING";
         if (st == UNAUTHENTICATED)
             return "UNAUTHENTICATED";
         return "";

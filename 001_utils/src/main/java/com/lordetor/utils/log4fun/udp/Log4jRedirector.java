@@ -1,7 +1,10 @@
 package com.lordetor.utils.log4fun.udp;
 
+import java.util.Enumeration;
+
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Level;
+import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.PropertyConfigurator;
@@ -41,6 +44,14 @@ public class Log4jRedirector {
 		appender.activateOptions();
 		if (udpAppender != null) {
 			udpAppender.close();
+			Enumeration<?> loggers = LogManager.getCurrentLoggers();
+			while (loggers.hasMoreElements()) {
+				Logger logger = (Logger) loggers.nextElement();
+				if (logger.isAttached(udpAppender)) {
+					logger.removeAppender(udpAppender);
+					logger.addAppender(appender);
+				}
+			}
 		}
 		udpAppender = appender;
 	}

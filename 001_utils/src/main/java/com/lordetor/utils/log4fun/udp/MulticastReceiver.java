@@ -35,7 +35,13 @@ public class MulticastReceiver implements Runnable {
 		}
 		socket = new MulticastSocket(port);
 		if (address.isMulticastAddress()) {
-			socket.joinGroup(address);
+			try {
+				socket.joinGroup(address);
+			} catch (IOException e) {
+				socket.close();
+				socket = null;
+				throw e;
+			}
 		}
 		thread = new Thread(this, "MulticastReceiver " + address.getHostAddress() + ":" + port);
 		thread.setDaemon(true);

@@ -29,6 +29,7 @@ public class UDPAppender extends WriterAppender {
 
 	public UDPAppender(Layout layout, String address, int port) {
 		setLayout(layout);
+		setAddress("235.1.1.2");
 		setAddress(address);
 		setPort(port);
 	}
@@ -50,6 +51,7 @@ public class UDPAppender extends WriterAppender {
 	}
 
 	public final void close() {
+		super.close();
 		if (socket != null) {
 			System.out.println("close: Close socket");
 			socket.close();
