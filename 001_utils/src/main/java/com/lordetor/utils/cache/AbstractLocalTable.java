@@ -162,9 +162,9 @@ public abstract class AbstractLocalTable implements LocalTable {
 			if (pos < 0) {
 				return null;
 			}
-			long pos2 = pos * this.prucketSize;
+			long bufpos = pos * this.prucketSize;
 			try {
-				return createPrucket(pos2, this.prucketSize);
+				return createPrucket(bufpos, this.prucketSize);
 			} catch (Exception e) {
 				throw new TableException("create prucket", e);
 			}

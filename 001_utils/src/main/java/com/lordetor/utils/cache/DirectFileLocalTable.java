@@ -7,7 +7,7 @@ import java.nio.channels.FileChannel;
 public class DirectFileLocalTable extends AbstractLocalTable implements LocalTable {
 	public class DirectFileCacheHeader extends CacheHeader {
 		public DirectFileCacheHeader() throws Exception {
-			super(channel.map(FileChannel.MapMode.READ_WRITE, 0, 44L));			
+			super(channel.map(FileChannel.MapMode.READ_WRITE, 0, CacheHeader.LENGTH));			
 		}
 	}
 	public class DirectFilePrucket extends ByteBufferPrucket {
@@ -46,13 +46,11 @@ public class DirectFileLocalTable extends AbstractLocalTable implements LocalTab
 	@Override
 	protected long keyAt(long pos) throws Exception {
 		// records start right after the 44-byte header
-		long bufpos = (44L + (pos * (long)prucketSize));
-		long readLong ;
+		long bufpos = CacheHeader.LENGTH + pos * prucketSize;
 		synchronized(dataFile) {
 			dataFile.seek(bufpos);			
-			readLong = dataFile.readLong();
+			return dataFile.readLong();
 		}
-		return readLong;
 	}	
 	
 	DirectFileLocalTable(TableConfig config, RecordFactory recordFactory) throws TableException {
@@ -67,7 +65,7 @@ public class DirectFileLocalTable extends AbstractLocalTable implements LocalTab
 	protected AbstractPrucket createPrucket(long bufpos, int prucketSize)
 			throws IOException {
 		ByteBuffer buffer = channel.map(FileChannel.MapMode.READ_WRITE, 
-				44 + bufpos, prucketSize);
+				CacheHeader.LENGTH + bufpos, prucketSize);
 		return new DirectFilePrucket(buffer);
 	}
 

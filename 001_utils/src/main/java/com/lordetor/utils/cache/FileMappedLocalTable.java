@@ -8,7 +8,7 @@ import java.nio.channels.FileChannel;
 public class FileMappedLocalTable extends AbstractLocalTable {
 	public class FileMappedCacheHeader extends CacheHeader {
 		public FileMappedCacheHeader() throws Exception {
-			super(dataFile.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, 44L));			
+			super(dataFile.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, CacheHeader.LENGTH));			
 		}		
 
 	}
@@ -63,7 +63,7 @@ public class FileMappedLocalTable extends AbstractLocalTable {
 
 		try {
 			// map everything after the 44-byte header
-			filemap = dataFile.getChannel().map(FileChannel.MapMode.READ_WRITE, 44L, dataFile.length()-44L );
+			filemap = dataFile.getChannel().map(FileChannel.MapMode.READ_WRITE, CacheHeader.LENGTH, dataFile.length()-CacheHeader.LENGTH );
 			if(config.loadOnOpen()) {
 				System.out.println("INMEMORY_FULL_CACHING begin loading data to main memory...");
 				filemap.load();				
@@ -101,9 +101,8 @@ public class FileMappedLocalTable extends AbstractLocalTable {
 	 */
 	@Override
 	protected long keyAt(long pos) throws Exception {
-		int bufpos = (int)((long)prucketSize*pos);
-		long val =  filemap.getLong(bufpos);
-		return val;
+		int bufpos = (int)(prucketSize*pos);
+		return filemap.getLong(bufpos);
 
 	}
 
