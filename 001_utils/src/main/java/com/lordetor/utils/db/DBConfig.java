@@ -122,9 +122,9 @@ public class DBConfig extends Config {
 			ByteArrayOutputStream s = new ByteArrayOutputStream();
 			PrintStream writer = new PrintStream(s);
 			writer.println("#db.datasource.connection.url=jdbc:oracle:thin:@192.168.2.219:1521:mca");
-			writer.println("#db.datasourc.connectione.user=APPUSER");
+			writer.println("#db.datasource.connection.user=APPUSER");
 			writer.println("#db.datasource.connection.password=<password>");
-			writer.println("#db.datasource.connection.autocommit=FALSE");
+			writer.println("#db.datasource.connection.autoCommit=FALSE");
 			writer.println("#db.datasource.connection.defaultRowPrefetch=20");
 			writer.println("#db.datasource.connection.defaultBatchValue=5");
 			writer.println("#db.datasource.connection.XYZ=<see oracle connection properties for more>");

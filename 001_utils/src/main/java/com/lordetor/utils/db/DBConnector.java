@@ -176,7 +176,7 @@ public class DBConnector implements Connector {
 	 */
 	public void setupDataSource() throws ClassNotFoundException {
 		DBConfig.DataSourceConfig dsConfig = config.getDSConfig();
-		Properties props2 = dsConfig.getCacheProperties();
+		Properties cacheProperties = dsConfig.getCacheProperties();
 
 		Class.forName(config.getDriver());
 		// If driver class not found, throws exception here.
@@ -198,7 +198,7 @@ public class DBConnector implements Connector {
 
 			ds.setPoolPreparedStatements(dsConfig.isPreparedStmtCached());
 
-			Iterator<Map.Entry<Object, Object>> entries = props2.entrySet()
+			Iterator<Map.Entry<Object, Object>> entries = cacheProperties.entrySet()
 					.iterator();
 			while (entries.hasNext()) {
 				Map.Entry<Object, Object> entry = entries.next();
@@ -290,9 +290,7 @@ public class DBConnector implements Connector {
 			poolableConnectionFactory.setDefaultAutoCommit(dsConfig
 					.isAutocommit());
 
-			PoolingDataSource dataSource = new PoolingDataSource(connectionPool);
-
-			this.dataSource = dataSource;
+			this.dataSource = new PoolingDataSource(connectionPool);
 		} else if (config.getDataSource().equalsIgnoreCase("OracleDataSource")
 				|| config.getDataSource().equalsIgnoreCase(
 						"oracle.jdbc.pool.OracleDataSource")) {
@@ -320,7 +318,7 @@ public class DBConnector implements Connector {
 				if (dsConfig.getLoginTimeout() >= 0)
 					ds.setLoginTimeout(dsConfig.getLoginTimeout());
 
-				ds.setConnectionCacheProperties(props2);
+				ds.setConnectionCacheProperties(cacheProperties);
 
 				dataSource = ds;
 			} catch (SQLException e) {
@@ -335,7 +333,7 @@ public class DBConnector implements Connector {
 				if (dsConfig.isConnectionCached()) {
 					ObservableConnectionDS pds = new ObservableConnectionDS();
 					datasource = pds;
-					Iterator<Map.Entry<Object, Object>> entries = props2.entrySet()
+					Iterator<Map.Entry<Object, Object>> entries = cacheProperties.entrySet()
 							.iterator();
 					while (entries.hasNext()) {
 						Map.Entry<Object, Object> entry = entries.next();

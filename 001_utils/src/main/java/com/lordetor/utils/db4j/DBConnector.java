@@ -68,9 +68,9 @@ public class DBConnector {
 		DBConnector connector = new DBConnector(config);
 		Connection cnn = connector.getConn();
 		String sql = "select * from icbservice";
-		PreparedStatement pstmtTestConnection = (PreparedStatement) cnn
+		PreparedStatement pstmtTestConnection = cnn
 				.prepareStatement(sql);
-		ResultSet res = (ResultSet) pstmtTestConnection.executeQuery();
+		ResultSet res = pstmtTestConnection.executeQuery();
 
 		while (res.next()) {
 			System.out.println("service_type=" + res.getString("service_type"));
@@ -119,9 +119,7 @@ public class DBConnector {
 					.isAutocommit());
 
 			// Finally, we create the PoolingDataSource itself...
-			PoolingDataSource dataSource = new PoolingDataSource(connectionPool);
-
-			this.dataSource = dataSource;
+			this.dataSource = new PoolingDataSource(connectionPool);
 		} else if (config.getDSStrategy().equalsIgnoreCase("OracleDataSource")) {
 			try {
 				OracleDataSource ds = new OracleDataSource();
