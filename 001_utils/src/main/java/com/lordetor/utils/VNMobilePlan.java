@@ -50,7 +50,6 @@ abstract class VNMobilePlan {
 		Matcher m = pattern.matcher(orignumber);
 		if (!m.matches())
 			return null;
-		ISDNFragment ret = new ISDNFragment(m.group(1), m.group(2), m.group(3));
-		return ret;
+		return new ISDNFragment(m.group(1), m.group(2), m.group(3));
 	}
 }

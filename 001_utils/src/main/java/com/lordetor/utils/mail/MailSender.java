@@ -37,8 +37,7 @@ public class MailSender {
 
 		MailSender smtpMailSender = new MailSender();
 		try {
-			smtpMailSender.postMail(emailList, "Order Confirmation Subject",
-					"Online Order Confirmation Message. Also include the Tracking Number.", "mailer@mail.example");
+			smtpMailSender.postMail(emailList, emailSubjectTxt, emailMsgTxt, emailFromAddress);
 			System.out.println("Sucessfully Sent mail to All Users");
 		} catch (MessagingException e) {
 			e.printStackTrace();

@@ -26,11 +26,11 @@ class SendMailMessage implements MailMessage {
 	}
 
 	public void setCcAddresses(String[] address) throws MessagingException {
-		InternetAddress[] addressTo = new InternetAddress[address.length];
+		InternetAddress[] addressCc = new InternetAddress[address.length];
 		for (int i = 0; i < address.length; i++) {
-			addressTo[i] = new InternetAddress(address[i]);
+			addressCc[i] = new InternetAddress(address[i]);
 		}
-		msg.setRecipients(Message.RecipientType.CC, addressTo);
+		msg.setRecipients(Message.RecipientType.CC, addressCc);
 	}
 
 	public void setSubject(String subject) throws MessagingException {

@@ -42,8 +42,8 @@ public class AuthenticationItem {
                 .toString();
     }
     
-    public static AuthenticationItem fromCVSString(String cvs){
-        String[] strings = cvs.split("\\|", 2);
+    public static AuthenticationItem fromCSVString(String csv){
+        String[] strings = csv.split("\\|", 2);
         if (strings.length == 2) {
             try {
                 return new AuthenticationItem(strings[0], strings[1]);
@@ -53,7 +53,7 @@ public class AuthenticationItem {
         return null;
     }
     
-    public String toCVSString(){
+    public String toCSVString(){
         return String.format("%1$s|%2$s", this.authenSessionName, this.authenSessionPass);
     }
 }

@@ -131,13 +131,12 @@ public class ConsoleMenu {
         	}
         }
         
-        public static String  getInput(final String promt)
+        public static String  getInput(final String prompt)
         {
-                System.out.print(promt + ":");
-                BufferedReader bufferedreader = keyboard;
+                System.out.print(prompt + ":");
                 try
                 {
-                        String s = bufferedreader.readLine();
+                        String s = keyboard.readLine();
                         return s == null ? null : s.trim();
                 }
                 catch(IOException ioexception)

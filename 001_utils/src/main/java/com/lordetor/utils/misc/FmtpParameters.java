@@ -5,7 +5,7 @@ import java.util.StringTokenizer;
 
 public class FmtpParameters{
 
-	private static final FmtpParameters EMPTY_ENUM = new FmtpParameters("", ";");
+	private static final FmtpParameters EMPTY = new FmtpParameters("", ";");
 	
 	/** Parses an fmtp parameter string.
 	 * @param params In format "name=value;name=value..."
@@ -15,10 +15,10 @@ public class FmtpParameters{
 	public static FmtpParameters parse(String params, String sep)
 	{		
 		if( params == null)
-			return EMPTY_ENUM;
+			return EMPTY;
 		params = params.trim();
 		if( params.equals(""))
-			return EMPTY_ENUM;
+			return EMPTY;
 		FmtpParameters p = null;
 
 		StringTokenizer strtok = new StringTokenizer(params, sep);

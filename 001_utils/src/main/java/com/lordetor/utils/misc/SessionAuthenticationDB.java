@@ -25,8 +25,8 @@ public class SessionAuthenticationDB {
             Scanner scanner = new Scanner(new FileInputStream(FILENAME));
             while (scanner.hasNextLine()) {
                 try {
-                    String cvs = scanner.nextLine();
-                    AuthenticationItem item = AuthenticationItem.fromCVSString(cvs);
+                    String csv = scanner.nextLine();
+                    AuthenticationItem item = AuthenticationItem.fromCSVString(csv);
                     addItem(item);
                 } catch (Exception e) {}
             }
@@ -100,7 +100,7 @@ public class SessionAuthenticationDB {
             
             synchronized (authendb) {
                 for(AuthenticationItem ac : authendb.values())
-                    stream.println(ac.toCVSString());
+                    stream.println(ac.toCSVString());
             }
             
             stream.close();

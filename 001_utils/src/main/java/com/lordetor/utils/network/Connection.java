@@ -237,7 +237,7 @@ public abstract class Connection<Message extends NetMessage> implements IClientN
 		if (client != null){
 			try{
 				client.send(data, 0);
-			} catch (com.lordetor.netcomp.ioserver.interfaces.NetCompException e){
+			} catch (NetCompException e){
 				DebugUtil.printStackTrace(e);
 				try{
 					this.disconnect();

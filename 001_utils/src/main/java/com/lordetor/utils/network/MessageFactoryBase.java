@@ -58,8 +58,7 @@ public abstract class MessageFactoryBase<Message extends NetMessage> implements 
 	 * @return
 	 */
 	protected int extractCommandId(ByteBuffer buf) {
-		int id = buf.getInt();  
-		return id;
+		return buf.getInt();
 	}
 	
 	/**

@@ -40,9 +40,7 @@ public class NetDataPack{
 		buf.put(data);
 		buf.flip();
 
-		NetDataPack pack = new NetDataPack(msg, null);
-
-		return pack;
+		return new NetDataPack(msg, null);
 	}
 
 	/**

@@ -67,9 +67,7 @@ public class SmsContentParser {
             throw new CommandNotFoundException("No suitable command parser found!", cmd);
         }
 
-        Object command = parser.parse(cmd, tag, args);
-
-        return command;
+        return parser.parse(cmd, tag, args);
     }
 
     /**

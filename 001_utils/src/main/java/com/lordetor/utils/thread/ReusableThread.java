@@ -5,7 +5,7 @@ import org.apache.commons.logging.LogFactory;
 
 public abstract class ReusableThread implements Runnable
 {
-    private String THREAD_NAME = "Reusable Thread";
+    private String threadName = "Reusable Thread";
     private static Log logger = LogFactory.getLog(ReusableThread.class);
 
     private volatile boolean keepProcessing = true;
@@ -20,7 +20,7 @@ public abstract class ReusableThread implements Runnable
 
     public ReusableThread(String name)
     {
-        THREAD_NAME = name;
+        threadName = name;
     }
 
     //*** ABSTRACT METHOD -------------------------------------------------------
@@ -98,7 +98,7 @@ public abstract class ReusableThread implements Runnable
 
     public String getThreadName()
     {
-        return THREAD_NAME;
+        return threadName;
     }
 
     protected void setTermException(Exception e)

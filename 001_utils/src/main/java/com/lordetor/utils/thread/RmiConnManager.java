@@ -36,7 +36,7 @@ public class RmiConnManager
         Remote remote = null;
         try
         {
-            remote = (Remote) Naming.lookup(url);
+            remote = Naming.lookup(url);
         }
         catch(Exception ex)
         {
@@ -55,7 +55,7 @@ public class RmiConnManager
             {
                 while (remote == null)
                 {
-                    remote = (Remote) store.removeFirst();
+                    remote = store.removeFirst();
                 }
             }
             catch (NoSuchElementException ex)

@@ -127,7 +127,7 @@ public class UDPAppender extends WriterAppender {
 	}
 
 	public void write(Object obj, boolean print) {
-		byte[] buff  = mashallObject(obj, print);
+		byte[] buff  = marshalObject(obj, print);
 		DatagramPacket dgram = new DatagramPacket(buff, buff.length, address,
 				port);
 		try {
@@ -141,7 +141,7 @@ public class UDPAppender extends WriterAppender {
 
 	}
 
-	private byte[] mashallObject(Object obj, boolean print) {
+	private byte[] marshalObject(Object obj, boolean print) {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		PrintStream p = new PrintStream(os);
 		p.print(obj);

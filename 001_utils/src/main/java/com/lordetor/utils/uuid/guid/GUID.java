@@ -71,16 +71,15 @@ public class GUID extends UUID
             appender.append(value);
         else 
         {
-            String ret = value;
-            appender.append(ret.substring(0, 8));
+            appender.append(value.substring(0, 8));
             if (separate_group) appender.append("-");
-            appender.append(ret.substring(8, 12));
+            appender.append(value.substring(8, 12));
             if (separate_group) appender.append("-");
-            appender.append(ret.substring(12, 16));
+            appender.append(value.substring(12, 16));
             if (separate_group) appender.append("-");
-            appender.append(ret.substring(16, 20));
+            appender.append(value.substring(16, 20));
             if (separate_group) appender.append("-");
-            appender.append(ret.substring(20));
+            appender.append(value.substring(20));
         }
         return appender;
      
