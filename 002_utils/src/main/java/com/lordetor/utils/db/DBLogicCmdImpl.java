@@ -54,9 +54,9 @@ public class DBLogicCmdImpl implements DBLogicIF {
     public static void main(String[] args) throws Exception {
         System.out.println("======================");
         DOMConfigurator.configure("./config/log/log4j.xml");
-        final DBLogicCmdImpl diff = (DBLogicCmdImpl) new DBLogicFactory().createInstance();
+        final DBLogicCmdImpl logic = (DBLogicCmdImpl) new DBLogicFactory().createInstance();
         System.out.println("Initialize ...");
-        diff.start(Executors.newFixedThreadPool(2));
+        logic.start(Executors.newFixedThreadPool(2));
     }
 
     /**
