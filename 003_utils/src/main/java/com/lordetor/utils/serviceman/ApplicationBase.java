@@ -202,20 +202,20 @@ public class ApplicationBase {
 
 	protected void registerCommandLines(CommandConsole cmdconsole) {
 		try {
-			cmdconsole.registerCommand("QUIT", new QUITCmdLine());
-			cmdconsole.registerCommand("help", new hELPCmdLine());
-			cmdconsole.registerCommand("trace", new tRACECmdLine());
+			cmdconsole.registerCommand("QUIT", new QuitCmdLine());
+			cmdconsole.registerCommand("help", new HelpCmdLine());
+			cmdconsole.registerCommand("trace", new TraceCmdLine());
 
-			cmdconsole.registerCommand("status", new sTATUSCmdLine());
+			cmdconsole.registerCommand("status", new StatusCmdLine());
 
-			cmdconsole.registerCommand("overload", new oVERLOADCmdLine());
+			cmdconsole.registerCommand("overload", new OverloadCmdLine());
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 
-	class QUITCmdLine implements CmdLine {
+	class QuitCmdLine implements CmdLine {
 		@Override
 		public String getHelpString() {
 			return "QUIT - Exit Application";
@@ -227,7 +227,7 @@ public class ApplicationBase {
 		}
 	}
 
-	class hELPCmdLine implements CmdLine {
+	class HelpCmdLine implements CmdLine {
 		@Override
 		public String getHelpString() {
 			return "help - Show Help";
@@ -239,7 +239,7 @@ public class ApplicationBase {
 		}
 	}
 
-	class tRACECmdLine implements CmdLine {
+	class TraceCmdLine implements CmdLine {
 		@Override
 		public String getHelpString() {
 			return "trace <on/off> - Show Help";
@@ -259,7 +259,7 @@ public class ApplicationBase {
 		}
 	}
 
-	class sTATUSCmdLine implements CmdLine {
+	class StatusCmdLine implements CmdLine {
 		@Override
 		public String getHelpString() {
 			return "status [detail]: show Application status";
@@ -277,7 +277,7 @@ public class ApplicationBase {
 		}
 	}
 
-	class oVERLOADCmdLine implements CmdLine {
+	class OverloadCmdLine implements CmdLine {
 		@Override
 		public String getHelpString() {
 			return "overload <off|on [<count>]|<filename>>";
@@ -332,7 +332,7 @@ public class ApplicationBase {
 
 		try {
 			if ((msisdn == null) || (msisdn.length() == 0)) {
-				i = (int) (System.currentTimeMillis() % count);
+				i = System.currentTimeMillis() % count;
 				return (int) i;
 			}
 
