@@ -10,21 +10,21 @@ public class ServiceConfig extends Config
     private static ServiceConfig theinstance = null;
     
     //PARAM CONFIG
-    private static final String PARAM_NAME_SERIVICE_IP = "Service.Bind.IPAddress";
-    private static final String PARAM_NAME_SERIVICE_PORT = "Service.Bind.Port";
-    private static final String PARAM_NAME_SERIVICE_CLASSNAME = "Service.Bind.Class";
+    private static final String PARAM_NAME_SERVICE_IP = "Service.Bind.IPAddress";
+    private static final String PARAM_NAME_SERVICE_PORT = "Service.Bind.Port";
+    private static final String PARAM_NAME_SERVICE_CLASSNAME = "Service.Bind.Class";
     
     //Multicast
-    private static final String PARAM_NAME_SERIVICE_MULTICAST_ENABLED = "Service.Multicast.Enabled";
-    private static final String PARAM_NAME_SERIVICE_MULTICAST_PORT = "Service.Multicast.Port";
-    private static final String PARAM_NAME_SERIVICE_MULTICAST_IP = "Service.Multicast.IPAddress";
-    private static final String PARAM_NAME_SERIVICE_MULTICAST_LEVEL = "Service.Multicast.Level";
+    private static final String PARAM_NAME_SERVICE_MULTICAST_ENABLED = "Service.Multicast.Enabled";
+    private static final String PARAM_NAME_SERVICE_MULTICAST_PORT = "Service.Multicast.Port";
+    private static final String PARAM_NAME_SERVICE_MULTICAST_IP = "Service.Multicast.IPAddress";
+    private static final String PARAM_NAME_SERVICE_MULTICAST_LEVEL = "Service.Multicast.Level";
     
     //APP Conf (*.properties)
-    private static final String PARAM_NAME_SERIVICE_APPCONFIG_FILE = "Service.Bind.AppFileConfig";
-    private static final String PARAM_NAME_SERIVICE_LOGCONFIG_FILE = "Service.Bind.Log.ConfigFile";
+    private static final String PARAM_NAME_SERVICE_APPCONFIG_FILE = "Service.Bind.AppFileConfig";
+    private static final String PARAM_NAME_SERVICE_LOGCONFIG_FILE = "Service.Bind.Log.ConfigFile";
     //AUTOSTART
-    private static final String PARAM_NAME_SERIVICE_AUTOSTART = "Service.Bind.AutoStart";
+    private static final String PARAM_NAME_SERVICE_AUTOSTART = "Service.Bind.AutoStart";
 
     
     public ServiceConfig(String filename)
@@ -59,17 +59,17 @@ public class ServiceConfig extends Config
         writer.print(super.getComment());
         writer.println("#for each service example INInterface");
         
-        writer.println("#zoneregister." + ServiceConfig.PARAM_NAME_SERIVICE_IP + "=127.0.0.1");
-        writer.println("#zoneregister." + ServiceConfig.PARAM_NAME_SERIVICE_PORT + "=1234");
-        writer.println("#zoneregister." + ServiceConfig.PARAM_NAME_SERIVICE_CLASSNAME + "=com.lordetor.myzone.zoneregister.core.ZoneRegApplication");
-        writer.println("#zoneregister." + ServiceConfig.PARAM_NAME_SERIVICE_AUTOSTART + "=TRUE");
-        writer.println("#zoneregister." + ServiceConfig.PARAM_NAME_SERIVICE_APPCONFIG_FILE + "=");
-        writer.println("#zoneregister." + ServiceConfig.PARAM_NAME_SERIVICE_LOGCONFIG_FILE + "=");
+        writer.println("#zoneregister." + ServiceConfig.PARAM_NAME_SERVICE_IP + "=127.0.0.1");
+        writer.println("#zoneregister." + ServiceConfig.PARAM_NAME_SERVICE_PORT + "=1234");
+        writer.println("#zoneregister." + ServiceConfig.PARAM_NAME_SERVICE_CLASSNAME + "=com.lordetor.myzone.zoneregister.core.ZoneRegApplication");
+        writer.println("#zoneregister." + ServiceConfig.PARAM_NAME_SERVICE_AUTOSTART + "=TRUE");
+        writer.println("#zoneregister." + ServiceConfig.PARAM_NAME_SERVICE_APPCONFIG_FILE + "=");
+        writer.println("#zoneregister." + ServiceConfig.PARAM_NAME_SERVICE_LOGCONFIG_FILE + "=");
 
-        writer.println("#zoneregister." + ServiceConfig.PARAM_NAME_SERIVICE_MULTICAST_ENABLED + "=TRUE");
-        writer.println("#zoneregister." + ServiceConfig.PARAM_NAME_SERIVICE_MULTICAST_PORT + "=8288");
-        writer.println("#zoneregister." + ServiceConfig.PARAM_NAME_SERIVICE_MULTICAST_IP + "=235.1.1.1");
-        writer.println("#zoneregister." + ServiceConfig.PARAM_NAME_SERIVICE_MULTICAST_LEVEL + "=ALL");
+        writer.println("#zoneregister." + ServiceConfig.PARAM_NAME_SERVICE_MULTICAST_ENABLED + "=TRUE");
+        writer.println("#zoneregister." + ServiceConfig.PARAM_NAME_SERVICE_MULTICAST_PORT + "=8288");
+        writer.println("#zoneregister." + ServiceConfig.PARAM_NAME_SERVICE_MULTICAST_IP + "=235.1.1.1");
+        writer.println("#zoneregister." + ServiceConfig.PARAM_NAME_SERVICE_MULTICAST_LEVEL + "=ALL");
         
         return s.toString();
         
@@ -77,17 +77,17 @@ public class ServiceConfig extends Config
         
     protected void setDefault(String servicename)
     {
-        setKey(servicename, ServiceConfig.PARAM_NAME_SERIVICE_IP, "127.0.0.1");
-        setKey(servicename, ServiceConfig.PARAM_NAME_SERIVICE_PORT, "1113");
-        setKey(servicename, ServiceConfig.PARAM_NAME_SERIVICE_CLASSNAME, "com.lordetor.myzone.zoneregister.core.ZoneRegApplication");
-        setKey(servicename, ServiceConfig.PARAM_NAME_SERIVICE_AUTOSTART, "TRUE");
-        setKey(servicename, ServiceConfig.PARAM_NAME_SERIVICE_APPCONFIG_FILE, "./config/core/zoneregister.properties");
-        setKey(servicename, ServiceConfig.PARAM_NAME_SERIVICE_LOGCONFIG_FILE, "./config/log/log4j.zoneregister.xml");
+        setKey(servicename, ServiceConfig.PARAM_NAME_SERVICE_IP, "127.0.0.1");
+        setKey(servicename, ServiceConfig.PARAM_NAME_SERVICE_PORT, "1113");
+        setKey(servicename, ServiceConfig.PARAM_NAME_SERVICE_CLASSNAME, "com.lordetor.myzone.zoneregister.core.ZoneRegApplication");
+        setKey(servicename, ServiceConfig.PARAM_NAME_SERVICE_AUTOSTART, "TRUE");
+        setKey(servicename, ServiceConfig.PARAM_NAME_SERVICE_APPCONFIG_FILE, "./config/core/zoneregister.properties");
+        setKey(servicename, ServiceConfig.PARAM_NAME_SERVICE_LOGCONFIG_FILE, "./config/log/log4j.zoneregister.xml");
         
-        setKey(servicename, ServiceConfig.PARAM_NAME_SERIVICE_MULTICAST_ENABLED, "FALSE");
-        setKey(servicename, ServiceConfig.PARAM_NAME_SERIVICE_MULTICAST_IP,"235.1.1.1");
-        setKey(servicename, ServiceConfig.PARAM_NAME_SERIVICE_MULTICAST_PORT,"8113");
-        setKey(servicename, ServiceConfig.PARAM_NAME_SERIVICE_MULTICAST_LEVEL,"ALL");
+        setKey(servicename, ServiceConfig.PARAM_NAME_SERVICE_MULTICAST_ENABLED, "FALSE");
+        setKey(servicename, ServiceConfig.PARAM_NAME_SERVICE_MULTICAST_IP,"235.1.1.1");
+        setKey(servicename, ServiceConfig.PARAM_NAME_SERVICE_MULTICAST_PORT,"8113");
+        setKey(servicename, ServiceConfig.PARAM_NAME_SERVICE_MULTICAST_LEVEL,"ALL");
     }
 
     protected void setDefault()
@@ -97,36 +97,36 @@ public class ServiceConfig extends Config
     
     public ServiceInfo get(String servicename)
     {
-        if(getKey(servicename, ServiceConfig.PARAM_NAME_SERIVICE_CLASSNAME)==null)
+        if(getKey(servicename, ServiceConfig.PARAM_NAME_SERVICE_CLASSNAME)==null)
         {
             return null;
         }
         return new ServiceInfo(servicename,							
-                        getKey(servicename, ServiceConfig.PARAM_NAME_SERIVICE_IP, "127.0.0.1"),
-                        Integer.parseInt(getKey(servicename, ServiceConfig.PARAM_NAME_SERIVICE_PORT, "1113")),
-                        getKey(servicename, ServiceConfig.PARAM_NAME_SERIVICE_CLASSNAME, "com.lordetor.myzone.zoneregister.core.ZoneRegApplication"),
-                        Boolean.parseBoolean(getKey(servicename, ServiceConfig.PARAM_NAME_SERIVICE_AUTOSTART, "TRUE")),
-                        getKey(servicename, ServiceConfig.PARAM_NAME_SERIVICE_APPCONFIG_FILE, ""),
-                        getKey(servicename, ServiceConfig.PARAM_NAME_SERIVICE_LOGCONFIG_FILE, ""),
-                        Boolean.parseBoolean(getKey(servicename,ServiceConfig. PARAM_NAME_SERIVICE_MULTICAST_ENABLED,"FALSE")),
-                        getKey(servicename, ServiceConfig.PARAM_NAME_SERIVICE_MULTICAST_IP,"235.1.1.1"),
-                        Integer.parseInt(getKey(servicename, ServiceConfig.PARAM_NAME_SERIVICE_MULTICAST_PORT,"8113")),
-                        getKey(servicename,ServiceConfig. PARAM_NAME_SERIVICE_MULTICAST_LEVEL,"ALL")						
+                        getKey(servicename, ServiceConfig.PARAM_NAME_SERVICE_IP, "127.0.0.1"),
+                        Integer.parseInt(getKey(servicename, ServiceConfig.PARAM_NAME_SERVICE_PORT, "1113")),
+                        getKey(servicename, ServiceConfig.PARAM_NAME_SERVICE_CLASSNAME, "com.lordetor.myzone.zoneregister.core.ZoneRegApplication"),
+                        Boolean.parseBoolean(getKey(servicename, ServiceConfig.PARAM_NAME_SERVICE_AUTOSTART, "TRUE")),
+                        getKey(servicename, ServiceConfig.PARAM_NAME_SERVICE_APPCONFIG_FILE, ""),
+                        getKey(servicename, ServiceConfig.PARAM_NAME_SERVICE_LOGCONFIG_FILE, ""),
+                        Boolean.parseBoolean(getKey(servicename,ServiceConfig. PARAM_NAME_SERVICE_MULTICAST_ENABLED,"FALSE")),
+                        getKey(servicename, ServiceConfig.PARAM_NAME_SERVICE_MULTICAST_IP,"235.1.1.1"),
+                        Integer.parseInt(getKey(servicename, ServiceConfig.PARAM_NAME_SERVICE_MULTICAST_PORT,"8113")),
+                        getKey(servicename,ServiceConfig. PARAM_NAME_SERVICE_MULTICAST_LEVEL,"ALL")						
                         );
     }
     
     public void set(ServiceInfo serviceinfo)
     {
-        setKey(serviceinfo.getServicename(), ServiceConfig.PARAM_NAME_SERIVICE_IP, serviceinfo.getHost());
-        setKeyInt(serviceinfo.getServicename(), ServiceConfig.PARAM_NAME_SERIVICE_PORT, serviceinfo.getPort());
-        setKey(serviceinfo.getServicename(), ServiceConfig.PARAM_NAME_SERIVICE_CLASSNAME,serviceinfo.getClassname());
-        setKeyBoolean(serviceinfo.getServicename(), ServiceConfig.PARAM_NAME_SERIVICE_AUTOSTART,serviceinfo.isAutostart());
-        setKey(serviceinfo.getServicename(), ServiceConfig.PARAM_NAME_SERIVICE_APPCONFIG_FILE,serviceinfo.getAppfileconfig());
-        setKey(serviceinfo.getServicename(), ServiceConfig.PARAM_NAME_SERIVICE_LOGCONFIG_FILE,serviceinfo.getLogfileconfig());
+        setKey(serviceinfo.getServicename(), ServiceConfig.PARAM_NAME_SERVICE_IP, serviceinfo.getHost());
+        setKeyInt(serviceinfo.getServicename(), ServiceConfig.PARAM_NAME_SERVICE_PORT, serviceinfo.getPort());
+        setKey(serviceinfo.getServicename(), ServiceConfig.PARAM_NAME_SERVICE_CLASSNAME,serviceinfo.getClassname());
+        setKeyBoolean(serviceinfo.getServicename(), ServiceConfig.PARAM_NAME_SERVICE_AUTOSTART,serviceinfo.isAutostart());
+        setKey(serviceinfo.getServicename(), ServiceConfig.PARAM_NAME_SERVICE_APPCONFIG_FILE,serviceinfo.getAppfileconfig());
+        setKey(serviceinfo.getServicename(), ServiceConfig.PARAM_NAME_SERVICE_LOGCONFIG_FILE,serviceinfo.getLogfileconfig());
         
-        setKeyBoolean(serviceinfo.getServicename(), ServiceConfig.PARAM_NAME_SERIVICE_MULTICAST_ENABLED,serviceinfo.isMulticastenabled());
-        setKey(serviceinfo.getServicename(), ServiceConfig.PARAM_NAME_SERIVICE_MULTICAST_IP,serviceinfo.getMulticasthost());
-        setKeyInt(serviceinfo.getServicename(), ServiceConfig.PARAM_NAME_SERIVICE_MULTICAST_PORT,serviceinfo.getMulticastport());
-        setKey(serviceinfo.getServicename(), ServiceConfig.PARAM_NAME_SERIVICE_MULTICAST_LEVEL,serviceinfo.getMulticastlevel());
+        setKeyBoolean(serviceinfo.getServicename(), ServiceConfig.PARAM_NAME_SERVICE_MULTICAST_ENABLED,serviceinfo.isMulticastenabled());
+        setKey(serviceinfo.getServicename(), ServiceConfig.PARAM_NAME_SERVICE_MULTICAST_IP,serviceinfo.getMulticasthost());
+        setKeyInt(serviceinfo.getServicename(), ServiceConfig.PARAM_NAME_SERVICE_MULTICAST_PORT,serviceinfo.getMulticastport());
+        setKey(serviceinfo.getServicename(), ServiceConfig.PARAM_NAME_SERVICE_MULTICAST_LEVEL,serviceinfo.getMulticastlevel());
     }
 }

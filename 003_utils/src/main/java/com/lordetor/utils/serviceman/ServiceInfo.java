@@ -49,7 +49,7 @@ class ServiceInfo
 
     public ServiceInfo(	String servicename,String host,int port,String classname,
                             boolean autostart,String appfileconfig,String logfileconfig
-                            ,boolean multicastenanled,String multicasthost,int multicastport,String multicastlevel
+                            ,boolean multicastenabled,String multicasthost,int multicastport,String multicastlevel
                         )
     {
         super();
@@ -60,7 +60,7 @@ class ServiceInfo
         this.autostart=autostart;
         this.appfileconfig=appfileconfig;
         this.logfileconfig=logfileconfig;
-        this.multicastenabled=multicastenanled;
+        this.multicastenabled=multicastenabled;
         this.multicastport=multicastport;
         this.multicasthost=multicasthost;
         this.multicastlevel=multicastlevel;

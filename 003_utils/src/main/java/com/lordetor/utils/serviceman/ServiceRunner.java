@@ -367,8 +367,7 @@ public class ServiceRunner
                             return false;
                         }
                     }
-                    else if (option.equalsIgnoreCase("exit")
-                            || option.equalsIgnoreCase("exit"))
+                    else if (option.equalsIgnoreCase("exit"))
                     {
                         return false;
                     }

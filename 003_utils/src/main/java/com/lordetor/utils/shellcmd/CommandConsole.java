@@ -25,7 +25,7 @@ public class CommandConsole {
 	public void processCommand(String option) throws Exception {
 		if (option == null) return;
 		if (option.equals("")) return;
-		int spaceIndex = option.indexOf((int) ' ');
+		int spaceIndex = option.indexOf(' ');
 		String name = option;
 		String param = null;
 		if (spaceIndex > 0) {
